@@ -17,16 +17,17 @@ abstract class BaseTaxoLucene<T> : BaseLucene<T>() {
     }
 
     override fun close() {
-        // IOUtils.close attempts every writer even if an earlier one fails, then rethrows the
-        // first failure.
-        IOUtils.close(indexWriter, taxoWriter)
+        // The taxonomy goes first, as in commit. IOUtils.close attempts every writer even if an
+        // earlier one fails, then rethrows the first failure.
+        IOUtils.close(taxoWriter, indexWriter)
     }
 
     override fun commit(): Long {
-        // Commits the index before the taxonomy. The returned sequence number is the index
+        // Commits the taxonomy before the index, so the committed index never refers to facet
+        // ordinals that the committed taxonomy lacks. The returned sequence number is the index
         // writer's.
-        val commit = indexWriter.commit()
         taxoWriter.commit()
+        val commit = indexWriter.commit()
         return commit
     }
 

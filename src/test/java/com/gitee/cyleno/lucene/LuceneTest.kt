@@ -12,6 +12,7 @@ import com.gitee.cyleno.lucene.example.Status
 import com.gitee.cyleno.lucene.example.User
 import com.gitee.cyleno.lucene.kotlinx.*
 import jakarta.validation.Validation
+import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.LocalDate
@@ -22,6 +23,9 @@ import org.apache.lucene.document.Document
 import org.apache.lucene.document.DoublePoint
 import org.apache.lucene.document.IntPoint
 import org.apache.lucene.document.LongPoint
+import org.apache.lucene.facet.FacetsConfig
+import org.apache.lucene.facet.taxonomy.directory.DirectoryTaxonomyWriter
+import org.apache.lucene.index.DirectoryReader
 import org.apache.lucene.index.Term
 import org.apache.lucene.search.BooleanClause.Occur
 import org.apache.lucene.search.BooleanQuery
@@ -30,10 +34,13 @@ import org.apache.lucene.search.Query
 import org.apache.lucene.search.Sort
 import org.apache.lucene.search.SortField
 import org.apache.lucene.search.TermQuery
+import org.apache.lucene.store.FSDirectory
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
 // A plain BaseLucene subclass whose documents each test fills itself.
@@ -47,6 +54,18 @@ class NoteLucene(private val notes: List<Note>) : BaseLucene<Note>() {
 
     override suspend fun index(command: LuceneAllCommand) =
         notes.forEach { index(LuceneOneCommand(command.className, it.id)) }
+}
+
+// Its taxonomy fails to commit, as when the process stops between the two commits.
+class FailingTaxoLucene : BaseTaxoLucene<Article>() {
+    override val facetsConfig = FacetsConfig()
+    override val taxoWriter = object : DirectoryTaxonomyWriter(FSDirectory.open(Jlucene.LUCENE_PATH.resolve("Article_Taxonomy"))) {
+        override fun commit(): Long = throw IOException("disk full")
+    }
+
+    override suspend fun index(command: LuceneOneCommand) = 0L
+
+    override suspend fun index(command: LuceneAllCommand) = Unit
 }
 
 class LuceneTest {
@@ -116,6 +135,12 @@ class LuceneTest {
         assertEquals(mapOf("u1" to 3, "u2" to 1), counts("author"))
         assertEquals(mapOf("场馆" to 1), counts("category", "文化"))
         assertTrue(Files.isDirectory(root.resolve("Article_Taxonomy")))
+    }
+
+    @Test
+    fun `the index is not committed ahead of a taxonomy that fails to commit`() {
+        assertThrows<IOException> { FailingTaxoLucene().commit() }
+        assertFalse(DirectoryReader.indexExists(FSDirectory.open(root.resolve("Article"))))
     }
 
     @Test
