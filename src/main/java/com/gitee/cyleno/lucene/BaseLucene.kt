@@ -44,7 +44,7 @@ abstract class BaseLucene<T> : Closeable {
      * mean the delete is committed.
      */
     open suspend fun delete(command: LuceneOneCommand): Long =
-        indexWriter.deleteDocuments(Term("id", command.id))
+        indexWriter.deleteDocuments(Term(Jlucene.ID, command.id))
 
     /**
      * Opens a new reader from the writer on each call, so uncommitted changes are visible.

@@ -35,7 +35,7 @@ object Jlucene {
      * name.
      */
     fun doc(id: String) = Document().apply {
-        keyword("id", id, Field.Store.YES)
+        keyword(ID, id, Field.Store.YES)
     }
 
     fun doc(entity: IEntity) = doc(entity.id)

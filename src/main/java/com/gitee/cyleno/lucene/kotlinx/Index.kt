@@ -4,6 +4,7 @@ import com.gitee.cyleno.core.IEntity
 import com.gitee.cyleno.core.IEntityLoggable
 import com.gitee.cyleno.core.IOperator
 import com.gitee.cyleno.core.kotlinx.date
+import com.gitee.cyleno.lucene.Jlucene
 import org.apache.lucene.document.Document
 import org.apache.lucene.document.DoublePoint
 import org.apache.lucene.document.Field
@@ -41,10 +42,10 @@ fun Document.entity(field: String, v: IOperator?, store: Field.Store = NO) = key
  * A null v adds none of the four fields.
  */
 fun Document.loggable(v: IEntityLoggable?) {
-    entity("creator", v?.creator)
-    date("createDateTime", v?.createDateTime)
-    entity("modifier", v?.modifier)
-    date("modifyDateTime", v?.modifyDateTime)
+    entity(Jlucene.CREATOR, v?.creator)
+    date(Jlucene.CREATE_DATE_TIME, v?.createDateTime)
+    entity(Jlucene.MODIFIER, v?.modifier)
+    date(Jlucene.MODIFY_DATE_TIME, v?.modifyDateTime)
 }
 
 ///////////////////////////////////////////////////////////////////////////

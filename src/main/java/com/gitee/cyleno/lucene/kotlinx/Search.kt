@@ -1,6 +1,7 @@
 package com.gitee.cyleno.lucene.kotlinx
 
 import com.gitee.cyleno.core.PageQueryResult
+import com.gitee.cyleno.lucene.Jlucene
 import org.apache.lucene.search.BooleanQuery
 import org.apache.lucene.search.IndexSearcher
 import org.apache.lucene.search.Query
@@ -22,7 +23,7 @@ fun Query.ids(searcher: IndexSearcher, first: Int, pageSize: Int, sort: Sort? = 
     val storedFields = searcher.storedFields()
     return hits.scoreDocs
         .drop(first)
-        .map { storedFields.document(it.doc)["id"] }
+        .map { storedFields.document(it.doc)[Jlucene.ID] }
 }
 
 fun Query.result(searcher: IndexSearcher, first: Int, pageSize: Int, sort: Sort? = null): PageQueryResult<String> {
