@@ -21,8 +21,7 @@ abstract class BaseLucene<T> : Closeable {
     protected val entityClass: Class<T> by lazy {
         // Requires the concrete class's direct superclass to carry a concrete type argument, such
         // as Foo : BaseLucene<Bar>; otherwise one of these casts throws.
-        val genericSuperclass = javaClass.genericSuperclass
-        (genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<T>
+        (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<T>
     }
 
     protected open val indexWriter: IndexWriter by lazy {

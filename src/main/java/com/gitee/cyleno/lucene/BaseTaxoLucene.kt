@@ -27,8 +27,7 @@ abstract class BaseTaxoLucene<T> : BaseLucene<T>() {
         // ordinals that the committed taxonomy lacks. The returned sequence number is the index
         // writer's.
         taxoWriter.commit()
-        val commit = indexWriter.commit()
-        return commit
+        return indexWriter.commit()
     }
 
     fun taxoReader(): DirectoryTaxonomyReader = DirectoryTaxonomyReader(taxoWriter)

@@ -30,8 +30,7 @@ fun Query.result(searcher: IndexSearcher, first: Int, pageSize: Int, sort: Sort?
     // This is a separate counting search. A total of zero skips the page search.
     val total = count(searcher).toLong()
     if (total < 1) return PageQueryResult(first, pageSize, total, emptyList())
-    val ids = ids(searcher, first, pageSize, sort)
-    return PageQueryResult(first, pageSize, total, ids)
+    return PageQueryResult(first, pageSize, total, ids(searcher, first, pageSize, sort))
 }
 
 fun BooleanQuery.Builder.result(
